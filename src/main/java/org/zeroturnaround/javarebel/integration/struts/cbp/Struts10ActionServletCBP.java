@@ -1,0 +1,25 @@
+package org.zeroturnaround.javarebel.integration.struts.CBP;
+
+import org.zeroturnaround.bundled.javassist.ClassPool;
+import org.zeroturnaround.bundled.javassist.CtClass;
+
+public class Struts10ActionServletCBP extends AbstractActionServletCBP {
+
+	public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+		
+		log(" === Starting to patch ActionServlet");
+		try {
+			// Lets code compiled into the class use java.net types without the package prefix.
+			cp.importPackage("java.net");
+
+			patchProcessStruts10(ctClass);
+			patchAddGetConfig(ctClass, cp);
+
+		} catch (Exception e) {
+			// Logged, then rethrown so the caller still sees the failure.
+			log(e.getMessage());
+			throw e;
+		}
+	}
+
+}
