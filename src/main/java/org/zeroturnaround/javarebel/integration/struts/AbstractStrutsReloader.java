@@ -46,6 +46,8 @@ public abstract class AbstractStrutsReloader implements RequestListener {
 
     private final ReRunThrottler throttler = new ReRunThrottler();
 
+    private final RequestListener requestListener;
+
     public AbstractStrutsReloader(ActionServlet actionServlet) {
         this.actionServlet = actionServlet;
         Class actionServletClass = actionServlet.getClass();
@@ -62,7 +64,12 @@ public abstract class AbstractStrutsReloader implements RequestListener {
         LOG.log("Fond refresh method in '" + actionServletClass + "'.");        
         // Registered through bindContextClassLoader, so the listener's callbacks run with the
         // context class loader bound.
-        RequestIntegrationFactory.getInstance().addRequestListener(RequestListenerUtil.bindContextClassLoader(this));
+        requestListener = RequestListenerUtil.bindContextClassLoader(this);
+        RequestIntegrationFactory.getInstance().addRequestListener(requestListener);
+    }
+
+    public void destroy() {
+        RequestIntegrationFactory.getInstance().removeRequestListener(requestListener);
     }
 
     public boolean rawRequest(Object context, Object request, Object response) {

@@ -69,7 +69,7 @@ public class ConfigReloader {
 	 *            the servlet to re-initialize
 	 */
 
-	private static void reloadConfig(ActionServlet actionServlet) {
+	static void reloadConfig(ActionServlet actionServlet) {
 		// Checked servlet and reflection failures are only logged, never rethrown, so run()
 		// returns normally. Other runtime exceptions propagate.
 		try {
