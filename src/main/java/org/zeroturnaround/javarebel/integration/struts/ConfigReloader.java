@@ -117,6 +117,12 @@ public class ConfigReloader {
 					.getDeclaredMethod("destroyModules", null);
 			destroyModulesMethod.setAccessible(true);
 			destroyModulesMethod.invoke(actionServlet, null);
+			// An init() that failed on a broken config leaves its digester behind, holding the
+			// half-parsed config; destroying it lets init() parse the repaired file afresh.
+			Method destroyConfigDigesterMethod = actionServletClassRef
+					.getDeclaredMethod("destroyConfigDigester", null);
+			destroyConfigDigesterMethod.setAccessible(true);
+			destroyConfigDigesterMethod.invoke(actionServlet, null);
 			Iterator requestProcessorKeyIterator = requestProcessorKeys
 					.iterator();
 			while (requestProcessorKeyIterator.hasNext()) {
