@@ -9,23 +9,19 @@ public class RequestListenerUtil {
     final ClassLoader bound = Thread.currentThread().getContextClassLoader();
     return new RequestListener() {
       public void beforeRequest() {
-        Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
-        thread.setContextClassLoader(bound);
-        try {
-          listener.beforeRequest();
-        }
-        finally {
-          thread.setContextClassLoader(previous);
-        }
+        runBound(listener::beforeRequest);
       }
 
       public void requestFinally() {
+        runBound(listener::requestFinally);
+      }
+
+      private void runBound(Runnable callback) {
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(bound);
         try {
-          listener.requestFinally();
+          callback.run();
         }
         finally {
           thread.setContextClassLoader(previous);
