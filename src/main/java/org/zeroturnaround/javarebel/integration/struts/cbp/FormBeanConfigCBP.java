@@ -59,10 +59,12 @@ public class FormBeanConfigCBP extends CacheAwareJavassistClassBytecodeProcessor
 			" if (jrMap == null) { " +
 			"    return " + original.getName() + "($$); " +
 			" } " +
+			" synchronized (jrMap) { " +
 			" formClass = (DynaActionFormClass)jrMap.get(klass); " +
 			" if(formClass == null) { " +
 			"   formClass = " + original.getName() + "($$); " +
 			"   jrMap.put(klass, formClass); " +
+			" } " +
 			" } " +
 			" ((" + JrResettable.class.getName() + ")formClass).jrReset(this); " +
 			" return formClass; " +
