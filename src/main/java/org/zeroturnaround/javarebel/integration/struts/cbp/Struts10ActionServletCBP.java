@@ -1,4 +1,4 @@
-package org.zeroturnaround.javarebel.integration.struts.CBP;
+package org.zeroturnaround.javarebel.integration.struts.cbp;
 
 import org.zeroturnaround.bundled.javassist.ClassPool;
 import org.zeroturnaround.bundled.javassist.CtClass;
