@@ -46,9 +46,11 @@ public class ConfigReloaderStruts10 {
 	private static void initializeConfigMonitoring(ActionServlet actionServlet) {
 		log(" *** FIRST INVOCATION: Initializing the plugin (looking up the Struts config file) ***");
 		getConfigFile(actionServlet);
+		// If that lookup failed, configFileString is still null and there is nothing to monitor.
+		if (configFileString == null) {
+			return;
+		}
 		try {
-			// Relies on getConfigFile having set configFileString. If that lookup failed, it is
-			// still null here.
 			MonitoredFilesManager.registerFile(actionServlet.getServletContext()
 					.getResource(configFileString));
 		} catch (MalformedURLException e) {
