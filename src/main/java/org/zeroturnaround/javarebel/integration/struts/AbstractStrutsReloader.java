@@ -172,42 +172,28 @@ public abstract class AbstractStrutsReloader implements RequestListener {
 
     protected abstract void reloadConfig();
     
-    static Class requestProcessorClass;
     /**
      * Reaches the reloader through RequestProcessor.servlet and the strutsReloader field that
      * ActionServletCBP adds to ActionServlet. Any argument that is not a RequestProcessor is
-     * ignored. Reflection failures are logged, not thrown. Resolved classes are cached in static
-     * fields.
+     * ignored. Reflection failures are logged, not thrown.
      */
     public static void reloadByRequestProcessor(Object rp) {
         if (!(rp instanceof RequestProcessor)) return;
         try {
-            Field f = (requestProcessorClass == null ? (requestProcessorClass = loadClass("org.apache.struts.action.RequestProcessor")) : requestProcessorClass).getDeclaredField("servlet");
+            Field f = RequestProcessor.class.getDeclaredField("servlet");
             f.setAccessible(true);
             Object servlet = f.get(rp);
             if (!(servlet instanceof ActionServlet)) {
                 LOG.log("Didn't find ActionServlet, found: " + MiscUtil.identityToString(servlet));
                 return;
             }
-            f = (actionServletClassCache == null ? (actionServletClassCache = loadClass("org.apache.struts.action.ActionServlet")) : actionServletClassCache).getDeclaredField("strutsReloader");
+            f = ActionServlet.class.getDeclaredField("strutsReloader");
             f.setAccessible(true);
             AbstractStrutsReloader abstractStrutsReloader = (AbstractStrutsReloader) f.get(servlet);
             abstractStrutsReloader.reload();
         }
         catch (Exception e) {
             LOG.error(e);
-        }
-    }
-
-    static Class actionServletClassCache;
-
-    // resolves a class by name, failing like an unresolvable class literal
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -33,20 +33,12 @@ public class ConfigReloader {
 	private static final Logger logger = LoggerFactory.getInstance();
 
 	/**
-	 * Class object that run() locks on, loaded on the first call and reused afterwards.
-	 */
-	static Class configReloaderClassRef;
-	static Class actionServletClassRef;
-
-	/**
 	 * Reloads only when a monitored file has changed. The whole check-and-reload runs under the
 	 * lock on the ConfigReloader class, so concurrent calls take turns.
 	 */
 	public static void run(ActionServlet actionServlet) {
 		// synchronize on class -- static method
-		if (configReloaderClassRef == null)
-			configReloaderClassRef = loadClass("org.zeroturnaround.javarebel.integration.struts.ConfigReloader");
-		synchronized (configReloaderClassRef) {
+		synchronized (ConfigReloader.class) {
 			
 			log("\n========================================= \n**       RUNNING STRUTS1 PLUGIN        ** \n=========================================");
 			// When no files are registered, this is false and nothing is reloaded.
@@ -108,18 +100,15 @@ public class ConfigReloader {
 			}
 
 			// destroyModules() is not public, so it is invoked reflectively
-			if (actionServletClassRef == null) {
-				actionServletClassRef = loadClass("org.apache.struts.action.ActionServlet");
-			}
 			// getDeclaredMethod searches ActionServlet itself, so the lookup works whichever
 			// subclass actionServlet is. setAccessible is required before invoking.
-			Method destroyModulesMethod = actionServletClassRef
+			Method destroyModulesMethod = ActionServlet.class
 					.getDeclaredMethod("destroyModules", null);
 			destroyModulesMethod.setAccessible(true);
 			destroyModulesMethod.invoke(actionServlet, null);
 			// An init() that failed on a broken config leaves its digester behind, holding the
 			// half-parsed config; destroying it lets init() parse the repaired file afresh.
-			Method destroyConfigDigesterMethod = actionServletClassRef
+			Method destroyConfigDigesterMethod = ActionServlet.class
 					.getDeclaredMethod("destroyConfigDigester", null);
 			destroyConfigDigesterMethod.setAccessible(true);
 			destroyConfigDigesterMethod.invoke(actionServlet, null);
@@ -232,17 +221,5 @@ public class ConfigReloader {
 
 	private static void log(String msg) {
 		logger.log(msg);
-	}
-	
-	/**
-	 * A missing class becomes NoClassDefFoundError, an Error, so the callers' exception handlers
-	 * do not catch it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -20,16 +20,10 @@ import org.zeroturnaround.javarebel.LoggerFactory;
 
 public class ConfigReloaderStruts10 {
 
-	static Class configReloaderStruts10ClassRef;
-	static Class actionServletClassRef;
-	static Class actionMappingsClassRef;
-
 	public static void run(ActionServlet actionServlet) {
-		if (configReloaderStruts10ClassRef == null)
-			configReloaderStruts10ClassRef = loadClass("org.zeroturnaround.javarebel.integration.struts.ConfigReloaderStruts10");
 		// Same locking scheme as ConfigReloader. isInitialized and configFileString are only
 		// touched under this lock.
-		synchronized (configReloaderStruts10ClassRef) {
+		synchronized (ConfigReloaderStruts10.class) {
 			log("\n========================================= \n**       RUNNING STRUTS1 PLUGIN        ** \n=========================================");
 			if (!isInitialized) {
 				initializeConfigMonitoring(actionServlet);
@@ -65,15 +59,11 @@ public class ConfigReloaderStruts10 {
 		try {
 			// clear the map of mappings in ActionMappings...
 			log("   ---- clearing old mappings");
-			
-			if (actionServletClassRef == null)
-				actionServletClassRef = loadClass("org.apache.struts.action.ActionServlet");
-			if (actionMappingsClassRef == null)
-				actionMappingsClassRef = loadClass("org.apache.struts.action.ActionMappings");
+
 			// ActionServlet's "mappings" field holds an ActionMappings, whose own "mappings" field
 			// holds the map. Both are read with access checks disabled.
-			Field actionMappingsField = actionServletClassRef.getDeclaredField("mappings");
-			Field mappingsMapField = actionMappingsClassRef.getDeclaredField("mappings");
+			Field actionMappingsField = ActionServlet.class.getDeclaredField("mappings");
+			Field mappingsMapField = ActionMappings.class.getDeclaredField("mappings");
 			actionMappingsField.setAccessible(true);
 			mappingsMapField.setAccessible(true);
 			ActionMappings actionMappings =
@@ -86,7 +76,7 @@ public class ConfigReloaderStruts10 {
 			log("   ---- reloading Struts config");
 			// ... now invoke reload method to load the config again
 			Method initMappingMethod =
-				(actionServletClassRef.getDeclaredMethod("reload", null));
+				(ActionServlet.class.getDeclaredMethod("reload", null));
 			initMappingMethod.setAccessible(true);
 			// Runs after the clear, so the map ends up holding only mappings from the current
 			// config file.
@@ -121,15 +111,10 @@ public class ConfigReloaderStruts10 {
 		log("  --- Looking up the Struts config file ..");
 		try {
 			// the config file name is returned by ActionServlet.getConfig()
-
-			if (actionServletClassRef == null) {
-				actionServletClassRef =
-					loadClass("org.apache.struts.action.ActionServlet");
-			}
 			// Only methods declared on ActionServlet are found, and no setAccessible is applied,
 			// so getConfig must be accessible from here.
 			Method getConfigMethod =
-				actionServletClassRef.getDeclaredMethod("getConfig", null);
+				ActionServlet.class.getDeclaredMethod("getConfig", null);
 			configFileString =
 				(String) getConfigMethod.invoke(actionServlet, null);
 		} catch (SecurityException e) {
@@ -153,12 +138,4 @@ public class ConfigReloaderStruts10 {
 	private static String configFileString;
 
 	private static final Logger logger = LoggerFactory.getInstance();
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
