@@ -90,12 +90,8 @@ public class ConfigReloader {
 				ModuleConfig config = (ModuleConfig) o;
 				// The key is the fixed name plus the module prefix. For example, prefix "/admin"
 				// gives "org.apache.struts.action.REQUEST_PROCESSOR/admin".
-				String key = new StringBuffer().append(
-						"org.apache.struts.action.REQUEST_PROCESSOR").append(
-						config.getPrefix()).toString();
-				log(new StringBuffer()
-						.append(" ===== Added a RequestProcessor servletContext key : ")
-						.append(key).toString());
+				String key = "org.apache.struts.action.REQUEST_PROCESSOR" + config.getPrefix();
+				log(" ===== Added a RequestProcessor servletContext key : " + key);
 				requestProcessorKeys.add(key);
 			}
 
@@ -116,9 +112,7 @@ public class ConfigReloader {
 					.iterator();
 			while (requestProcessorKeyIterator.hasNext()) {
 				String key1 = (String) requestProcessorKeyIterator.next();
-				log(new StringBuffer()
-						.append(" ===== Removing from servletContext requestProcessor with key: ")
-						.append(key1).toString());
+				log(" ===== Removing from servletContext requestProcessor with key: " + key1);
 				context.removeAttribute(key1);
 			}
 
@@ -130,29 +124,20 @@ public class ConfigReloader {
 			// afresh.
 			actionServlet.init();
 
-			log((new StringBuffer())
-					.append(" == COMPLETE! It took ")
-					.append((System.currentTimeMillis() - start))
-					.append(" ms to re-initialize Struts ActionServlet.")
-					.toString());
+			log(" == COMPLETE! It took " + (System.currentTimeMillis() - start)
+					+ " ms to re-initialize Struts ActionServlet.");
 		} catch (ServletException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		} catch (SecurityException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		} catch (NoSuchMethodException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		} catch (IllegalArgumentException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		} catch (IllegalAccessException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		} catch (InvocationTargetException e) {
-			log((new StringBuffer()).append(" == EXCEPTION : ")
-					.append(e.getMessage()).toString());
+			log(" == EXCEPTION : " + e.getMessage());
 		}
 	}
 
@@ -182,9 +167,7 @@ public class ConfigReloader {
 	 */
 	public static void addConfigFilePath(URL url) {
 		// Behaves the same as addConfigFileByURL.
-		log(new StringBuffer().append(
-				" ------ Adding configuration file by URL:").append(url)
-				.toString());
+		log(" ------ Adding configuration file by URL:" + url);
 		MonitoredFilesManager.registerFile(url);
 	}
 
@@ -213,9 +196,7 @@ public class ConfigReloader {
 	 *            URL of the xml file
 	 */
 	public static void addConfigFileByURL(URL url) {
-		log(new StringBuffer().append(
-				" ------ Adding configuration file by URL:").append(url)
-				.toString());
+		log(" ------ Adding configuration file by URL:" + url);
 		MonitoredFilesManager.registerFile(url);
 	}
 

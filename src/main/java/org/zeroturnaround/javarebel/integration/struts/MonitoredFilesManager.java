@@ -26,8 +26,7 @@ public class MonitoredFilesManager {
 	public static void registerFile(URL url) {
 
 		if (!monitoredXmls.containsKey(url)) {
-			log(new StringBuffer().append("Struts-Plugin: Monitoring file '")
-					.append(url).append("'.").toString());
+			log("Struts-Plugin: Monitoring file '" + url + "'.");
 			MonitoredFile file = new MonitoredFile(new URLResource(url));
 			monitoredXmls.put(url, file);
 		}
@@ -51,9 +50,8 @@ public class MonitoredFilesManager {
 		// Returns false when nothing is registered.
 		boolean hasChanged = false;
 		Collection monitoredFiles = getMonitoredFiles();
-		log((new StringBuffer())
-				.append(" ==== [MonitoredFilesManager] -- number of monitored files is : ")
-				.append(monitoredFiles.size()).toString());
+		log(" ==== [MonitoredFilesManager] -- number of monitored files is : "
+				+ monitoredFiles.size());
 		for (Iterator i = monitoredFiles.iterator(); i.hasNext();) {
 			MonitoredFile file = (MonitoredFile) i.next();
 			// Short-circuits: after one file reports a change, hasChanged() is not called on the
@@ -73,8 +71,7 @@ public class MonitoredFilesManager {
 		Collection monitoredFiles = getMonitoredFiles();
 		for (Iterator it = monitoredFiles.iterator(); it.hasNext();) {
 			MonitoredFile xmlfile = (MonitoredFile) it.next();
-			log((new StringBuffer()).append(" --- xmlfile = ").append(xmlfile)
-					.toString());
+			log(" --- xmlfile = " + xmlfile);
 		}
 	}
 
