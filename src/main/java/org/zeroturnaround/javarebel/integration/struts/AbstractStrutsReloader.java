@@ -140,8 +140,8 @@ public abstract class AbstractStrutsReloader implements RequestListener {
         boolean result = false;
         // Iterates over an array snapshot, so a file registered at the same time cannot break the
         // loop.
-        Collection e = Arrays.asList(monitoredXmls.values().toArray());
-        for(Iterator i = e.iterator(); i.hasNext();) {
+        Collection resources = Arrays.asList(monitoredXmls.values().toArray());
+        for(Iterator i = resources.iterator(); i.hasNext();) {
             MonitoredResource r = (MonitoredResource) i.next();
             boolean changed = r.modified();
             if (changed) {

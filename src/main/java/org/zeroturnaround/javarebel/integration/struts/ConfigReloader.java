@@ -81,9 +81,9 @@ public class ConfigReloader {
 			ArrayList requestProcessorKeys = new ArrayList();
 			Enumeration contextAttributeNames = context.getAttributeNames();
 			while (contextAttributeNames.hasMoreElements()) {
-				String keyBuffer = (String) contextAttributeNames
+				String attributeName = (String) contextAttributeNames
 						.nextElement();
-				o = context.getAttribute(keyBuffer);
+				o = context.getAttribute(attributeName);
 				if (!(o instanceof ModuleConfig)) {
 					continue;
 				}
@@ -111,9 +111,9 @@ public class ConfigReloader {
 			Iterator requestProcessorKeyIterator = requestProcessorKeys
 					.iterator();
 			while (requestProcessorKeyIterator.hasNext()) {
-				String key1 = (String) requestProcessorKeyIterator.next();
-				log(" ===== Removing from servletContext requestProcessor with key: " + key1);
-				context.removeAttribute(key1);
+				String key = (String) requestProcessorKeyIterator.next();
+				log(" ===== Removing from servletContext requestProcessor with key: " + key);
+				context.removeAttribute(key);
 			}
 
 			// remove tiles DEFINITIONS_FACTORY attribute

@@ -75,12 +75,12 @@ public class ConfigReloaderStruts10 {
 			clearMethod.invoke(mappingsMap, null);
 			log("   ---- reloading Struts config");
 			// ... now invoke reload method to load the config again
-			Method initMappingMethod =
-				(ActionServlet.class.getDeclaredMethod("reload", null));
-			initMappingMethod.setAccessible(true);
+			Method reloadMethod =
+				ActionServlet.class.getDeclaredMethod("reload", null);
+			reloadMethod.setAccessible(true);
 			// Runs after the clear, so the map ends up holding only mappings from the current
 			// config file.
-			initMappingMethod.invoke(actionServlet, null);
+			reloadMethod.invoke(actionServlet, null);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -44,9 +44,9 @@ public class Struts10Reloader extends AbstractStrutsReloader {
       
       // Reload config
       LOG.echo("Reloading Struts config");
-      Method initMappingMethod = actionServletClass.getDeclaredMethod("reload");
-      initMappingMethod.setAccessible(true);
-      initMappingMethod.invoke(actionServlet);
+      Method reloadMethod = actionServletClass.getDeclaredMethod("reload");
+      reloadMethod.setAccessible(true);
+      reloadMethod.invoke(actionServlet);
     } 
     catch(Exception e) {
       // Any failure is only logged. The mappings may already be cleared at that point.

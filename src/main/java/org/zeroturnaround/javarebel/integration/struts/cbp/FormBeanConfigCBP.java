@@ -52,18 +52,18 @@ public class FormBeanConfigCBP extends CacheAwareJavassistClassBytecodeProcessor
 			" if (dynaActionFormClass != null) { " +
 			"    return " + original.getName() + "($$); " +
 			" } " +
-			" String klass = this.getName(); " +
+			" String formName = this.getName(); " +
 			" DynaActionFormClass formClass = null; " +
 			" Map jrMap = " +
-				FormBeanConfigCBP.class.getName() + ".getMap(klass); " +
+				FormBeanConfigCBP.class.getName() + ".getMap(formName); " +
 			" if (jrMap == null) { " +
 			"    return " + original.getName() + "($$); " +
 			" } " +
 			" synchronized (jrMap) { " +
-			" formClass = (DynaActionFormClass)jrMap.get(klass); " +
+			" formClass = (DynaActionFormClass)jrMap.get(formName); " +
 			" if(formClass == null) { " +
 			"   formClass = " + original.getName() + "($$); " +
-			"   jrMap.put(klass, formClass); " +
+			"   jrMap.put(formName, formClass); " +
 			" } " +
 			" } " +
 			" ((" + JrResettable.class.getName() + ")formClass).jrReset(this); " +
